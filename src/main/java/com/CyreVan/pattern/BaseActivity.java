@@ -1,6 +1,7 @@
 package com.CyreVan.pattern;
 
 import android.app.Activity;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -8,6 +9,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 abstract public class BaseActivity extends Activity {
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
