@@ -48,9 +48,14 @@ public class AppTest {
 	private MainActivity lockScreen(int battery) {
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, battery).putExtra(BatteryManager.EXTRA_SCALE, 100));
 		Robolectric.buildService(MyService.class).create();
+		return Robolectric.buildActivity(MainActivity.class, screenOff()).setup().get();
+	}
+
+	/** Turns the screen off; returns what the running lock service started. */
+	private Intent screenOff() {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		return shadowOf(app).getNextStartedActivity();
 	}
 
 	private void swipeRight(Activity a) {
@@ -182,9 +187,7 @@ public class AppTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(MyService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
-		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent lock = shadowOf(app).getNextStartedActivity();
+		Intent lock = screenOff();
 		assertEquals(MainActivity.class.getName(), lock.getComponent().getClassName());
 		assertTrue((lock.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		s.findViewById(R.id.relEnable).performClick();
