@@ -41,6 +41,7 @@ import java.util.Timer;
 public class MainActivity extends Activity {
 
 	Timer timer;
+	Thread myThread;
 	TextView txtDate, txtTime, txtTimeAm, txtBattry;
 	ImageView imgSlide, imgBattery;
 	ViewFlipper page;
@@ -132,7 +133,7 @@ public class MainActivity extends Activity {
 		}
 
 		Runnable myRunnableThread = new CountDownRunner();
-		Thread myThread = new Thread(myRunnableThread);
+		myThread = new Thread(myRunnableThread);
 		myThread.start();
 
 		lock9View = (Lock9View) findViewById(R.id.lock_9_view);
@@ -154,6 +155,12 @@ public class MainActivity extends Activity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		myThread.interrupt();
+		super.onDestroy();
 	}
 
 	private void vibrationStart(long length) {

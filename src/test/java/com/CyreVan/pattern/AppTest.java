@@ -112,12 +112,14 @@ public class AppTest {
 	}
 
 	@Test
-	public void swipeRightUnlocksAndVibrates() {
+	public void swipeRightUnlocksAndVibrates() throws Exception {
 		MainActivity a = lockScreen(50);
 		swipeRight(a);
 		assertEquals(0, a.page.getDisplayedChild());
 		assertTrue(a.isFinishing());
 		assertEquals(30, vibrated());
+		a.onDestroy();
+		poll(() -> !a.myThread.isAlive());
 	}
 
 	@Test
