@@ -132,8 +132,7 @@ public class MainActivity extends Activity {
 			txtTimeAm.setTextSize(35);
 		}
 
-		Runnable myRunnableThread = new CountDownRunner();
-		myThread = new Thread(myRunnableThread);
+		myThread = new Thread(new CountDownRunner());
 		myThread.start();
 
 		lock9View = (Lock9View) findViewById(R.id.lock_9_view);
@@ -170,7 +169,7 @@ public class MainActivity extends Activity {
 	}
 
 	public static Bitmap decodeBase64(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 
@@ -320,11 +319,11 @@ public class MainActivity extends Activity {
 			return 50.0f;
 		}
 
-		return ((float) level / (float) scale) * 100.0f;
+		return ((float) level / scale) * 100.0f;
 	}
 
 	public boolean isTablet(Context context) {
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}
