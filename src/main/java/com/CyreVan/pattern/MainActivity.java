@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
 	Animation animFlipOutForeward;
 	Animation animFlipInBackward;
 	Animation animFlipOutBackward;
-	Typeface faceAll2;
+	Typeface timeFont;
 	SharedPreferences sharedPrefs;
 	Vibrator vibrator;
 
@@ -93,18 +93,18 @@ public class MainActivity extends Activity {
 		page = (ViewFlipper) findViewById(R.id.flipper);
 		page.setDisplayedChild(1);
 
-		String srt_sha = sharedPrefs.getString("BIT_BG", null);
+		String bgBase64 = sharedPrefs.getString("BIT_BG", null);
 
-		if (srt_sha != null) {
-			Drawable background = new BitmapDrawable(getResources(), decodeBase64(srt_sha));
+		if (bgBase64 != null) {
+			Drawable background = new BitmapDrawable(getResources(), decodeBase64(bgBase64));
 			rel.setBackground(background);
 		} else {
 			rel.setBackgroundResource(R.drawable.bg_38);
 		}
 
-		faceAll2 = Typeface.createFromAsset(getAssets(), sharedPrefs.getString("SET_TIME_FONT", "LatoThin.ttf"));
-		txtTime.setTypeface(faceAll2);
-		txtTimeAm.setTypeface(faceAll2);
+		timeFont = Typeface.createFromAsset(getAssets(), sharedPrefs.getString("SET_TIME_FONT", "LatoThin.ttf"));
+		txtTime.setTypeface(timeFont);
+		txtTimeAm.setTypeface(timeFont);
 
 		if (sharedPrefs.getInt("CHK_ENABLE_DATE", 1) == 1) {
 			txtDate.setVisibility(View.VISIBLE);
@@ -112,18 +112,18 @@ public class MainActivity extends Activity {
 			txtDate.setVisibility(View.GONE);
 		}
 
-		txtDate.setTypeface(faceAll2);
+		txtDate.setTypeface(timeFont);
 
-		int bb = (int) getBatteryLevel();
+		int batteryLevel = (int) getBatteryLevel();
 
-		txtBattry.setText(bb + "%");
-		if (bb < 25) {
+		txtBattry.setText(batteryLevel + "%");
+		if (batteryLevel < 25) {
 			imgBattery.setImageResource(R.drawable.b_4);
-		} else if (bb >= 25 && bb < 50) {
+		} else if (batteryLevel >= 25 && batteryLevel < 50) {
 			imgBattery.setImageResource(R.drawable.b_3);
-		} else if (bb >= 50 && bb < 75) {
+		} else if (batteryLevel >= 50 && batteryLevel < 75) {
 			imgBattery.setImageResource(R.drawable.b_2);
-		} else if (bb >= 75) {
+		} else if (batteryLevel >= 75) {
 			imgBattery.setImageResource(R.drawable.b_1);
 		}
 
