@@ -25,9 +25,9 @@ public class PatternActivity extends Activity {
 	private Lock9View lock9View;
 	TextView txtPatternTitle;
 	Button btnRetry;
-	ImageView txtEna;
+	ImageView imgEnabled;
 
-	RelativeLayout rel5;
+	RelativeLayout relEnabled;
 
 	String srtFirst = null;
 	int chk = 0;
@@ -71,18 +71,18 @@ public class PatternActivity extends Activity {
 		}
 
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		rel5 = (RelativeLayout) findViewById(R.id.relPEnabled);
-		txtEna = (ImageView) findViewById(R.id.btnPEnaOnOff);
+		relEnabled = (RelativeLayout) findViewById(R.id.relPEnabled);
+		imgEnabled = (ImageView) findViewById(R.id.btnPEnaOnOff);
 
 		if (sharedPrefs.getInt("CHK_ENABLE_P", 0) == 1) {
-			txtEna.setImageResource(R.drawable.chek);
-			rel5.setVisibility(View.VISIBLE);
+			imgEnabled.setImageResource(R.drawable.chek);
+			relEnabled.setVisibility(View.VISIBLE);
 		} else {
-			txtEna.setImageResource(R.drawable.unchek);
-			rel5.setVisibility(View.INVISIBLE);
+			imgEnabled.setImageResource(R.drawable.unchek);
+			relEnabled.setVisibility(View.INVISIBLE);
 		}
 
-		rel5.setOnClickListener(new View.OnClickListener() {
+		relEnabled.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -92,11 +92,11 @@ public class PatternActivity extends Activity {
 					SharedPreferences.Editor editor = sharedPrefs.edit();
 					if (sharedPrefs.getInt("CHK_ENABLE_P", 0) == 1) {
 						editor.putInt("CHK_ENABLE_P", 0);
-						txtEna.setImageResource(R.drawable.unchek);
-						rel5.setVisibility(View.INVISIBLE);
+						imgEnabled.setImageResource(R.drawable.unchek);
+						relEnabled.setVisibility(View.INVISIBLE);
 					} else {
 						editor.putInt("CHK_ENABLE_P", 1);
-						txtEna.setImageResource(R.drawable.chek);
+						imgEnabled.setImageResource(R.drawable.chek);
 					}
 					editor.commit();
 				}
@@ -128,8 +128,8 @@ public class PatternActivity extends Activity {
 					editor.putInt("CHK_ENABLE_P", 1);
 					editor.commit();
 
-					txtEna.setImageResource(R.drawable.chek);
-					rel5.setVisibility(View.VISIBLE);
+					imgEnabled.setImageResource(R.drawable.chek);
+					relEnabled.setVisibility(View.VISIBLE);
 
 					Toast.makeText(PatternActivity.this, "Pattern Set Successfully", Toast.LENGTH_SHORT).show();
 					finish();

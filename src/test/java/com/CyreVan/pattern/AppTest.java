@@ -219,14 +219,14 @@ public class AppTest {
 	@Test
 	public void patternSwitchNeedsASavedPattern() {
 		PatternActivity p = open(settings(), R.id.relSetPattern, PatternActivity.class);
-		p.rel5.performClick();
+		p.relEnabled.performClick();
 		assertEquals("Set Pattern to Active!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, prefs.getInt("CHK_ENABLE_P", 0));
 		prefs.edit().putString("SAVED_PATTERN", "7415").commit();
-		p.rel5.performClick();
+		p.relEnabled.performClick();
 		assertEquals(1, prefs.getInt("CHK_ENABLE_P", 0));
 		assertEquals(R.drawable.chek, imageOf(p, R.id.btnPEnaOnOff));
-		p.rel5.performClick();
+		p.relEnabled.performClick();
 		assertEquals(0, prefs.getInt("CHK_ENABLE_P", 0));
 		assertEquals(R.drawable.unchek, imageOf(p, R.id.btnPEnaOnOff));
 	}
